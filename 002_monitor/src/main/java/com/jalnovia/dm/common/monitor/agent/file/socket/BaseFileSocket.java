@@ -1,0 +1,92 @@
+package com.jalnovia.dm.common.monitor.agent.file.socket;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+public abstract class BaseFileSocket {
+    
+    public static final String REQUEST_FILE_NAME = ".monitorsocket-request";   
+    
+    public static final String RESPONSE_FILE_NAME = ".monitorsocket-response";
+    
+    protected String requestFilePath;
+    
+    protected String responseFilePath;
+    
+    protected long lastResponseModified = 0;
+    
+    protected long lastRequestModified = 0;
+        
+    public BaseFileSocket(String directory) throws IOException {        
+        bind(directory);
+    }
+    
+    public void bind(String directory) throws IOException {
+        if (!directory.endsWith("/")) {
+            directory = directory + "/";
+        }        
+        this.requestFilePath = directory + REQUEST_FILE_NAME;
+        this.responseFilePath = directory + RESPONSE_FILE_NAME;        
+        File file = new File(this.requestFilePath);
+        if (!file.exists()) {
+            file.createNewFile();
+        }
+        file = new File(this.responseFilePath);        
+        if (!file.exists()) {
+            file.createNewFile();
+        }       
+    }
+    
+    protected void clean() throws IOException {
+        FileOutputStream fout = new FileOutputStream(this.requestFilePath);
+        fout.flush();
+        fout.close();
+        fout = new FileOutputStream(this.responseFilePath);
+        fout.flush();
+        fout.close();
+    }
+    
+    protected void writeObject(String filePath, Object obj) throws IOException {
+        FileOutputStream fout = new FileOutputStream(filePath);
+        ObjectOutputStream oout = new ObjectOutputStream(fout);
+        oout.writeObject(obj);
+        oout.close();
+    }
+    
+    protected Object readObject(String filePath) throws IOException {        
+        FileInputStream fin = new FileInputStream(filePath);      
+        if (fin.available() > 0) {
+            ObjectInputStream oin = new ObjectInputStream(fin);            
+            try {
+                Object result = oin.readObject();
+                oin.close();
+                return result;
+            } catch (ClassNotFoundException e) {  
+                throw new IOException(e.getMessage());
+            }
+        }
+        fin.close();
+        return null;
+    }
+    
+    protected long getLastRequestModified() {
+        File file = new File(this.requestFilePath);
+        if (!file.exists()) {
+            return 0;
+        }
+        return file.lastModified();
+    }
+    
+    protected long getLastResponseModified() {
+        File file = new File(this.responseFilePath);
+        if (!file.exists()) {
+            return 0;
+        }
+        return file.lastModified();
+    }
+    
+}
