@@ -1,0 +1,10 @@
+package com.jalnovia.dm.common.monitor.example;
+
+/**
+ * 示例MBean接口
+ */
+public interface GreetingMBean {
+
+	public String hello();
+
+}
