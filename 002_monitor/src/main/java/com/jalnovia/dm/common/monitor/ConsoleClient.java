@@ -2,7 +2,9 @@ package com.jalnovia.dm.common.monitor;
 
 import com.jalnovia.dm.common.monitor.agent.AgentServer;
 import com.jalnovia.dm.common.monitor.conf.ConfigUtil;
+import com.jalnovia.dm.common.monitor.console.FileProcessor;
 import com.jalnovia.dm.common.monitor.console.HttpProcessor;
+import com.jalnovia.dm.common.monitor.console.JmxProcessor;
 import com.jalnovia.dm.common.monitor.console.Processor;
 
 import java.io.IOException;
@@ -16,6 +18,9 @@ public class ConsoleClient {
 
 	private int httpPort;
 	private String enable;
+	private String type;
+	private String fileDirectory;
+	private String serviceURL;
 
 	public static void main(String[] args) throws Exception {
 		ConsoleClient client = new ConsoleClient();
@@ -23,7 +28,7 @@ public class ConsoleClient {
 	}
 
 	/**
-	 * HTTP方式运行监控命令行
+	 * 按配置的方式(HTTP、File或JMX)运行监控命令行
 	 */
 	protected void run(String[] args) throws MonitorException {
 		if (args == null || args.length == 0 || args[0].equalsIgnoreCase("-h")
@@ -32,8 +37,15 @@ public class ConsoleClient {
 		} else {
 			readConfiguration();
 			if ("true".equalsIgnoreCase(enable)) {
-				if (connectSocket()) {
-					Processor proc = new HttpProcessor(httpPort);
+				Processor proc = null;
+				if (AgentServer.MONITORTYPE_FILE.equals(type)) {
+					proc = new FileProcessor(fileDirectory);
+				} else if (AgentServer.MONITORTYPE_JMX.equals(type)) {
+					proc = new JmxProcessor(serviceURL);
+				} else if (connectSocket()) {
+					proc = new HttpProcessor(httpPort);
+				}
+				if (proc != null) {
 					if (proc.validateOption(args))
 						proc.processOption(args);
 					else {
@@ -72,7 +84,7 @@ public class ConsoleClient {
 	private void printUsage() {
 		StringBuffer msg = new StringBuffer();
 		msg
-				.append("Usage:  java com.jalnovia.dm.common.monitor.management.ConsoleClient [选项] <参数>")
+				.append("Usage:  java com.jalnovia.dm.common.monitor.ConsoleClient [选项] <参数>")
 				.append("\n");
 		msg.append("选项:").append("\n");
 		msg.append("\t-h,--help").append("\n");
@@ -102,8 +114,18 @@ public class ConsoleClient {
 
 			Element emRoot = doc.getRootElement();
 			enable = emRoot.attributeValue("enable");
+			type = emRoot.attributeValue("type");
 			Element httpNode = emRoot.element("http");
-			if (httpNode == null) {
+			if (AgentServer.MONITORTYPE_FILE.equals(type)) {
+				Element fileNode = emRoot.element("file");
+				fileDirectory = fileNode == null ? null : fileNode.attributeValue("directory");
+				if (fileDirectory == null || fileDirectory.trim().length() == 0) {
+					fileDirectory = ConfigUtil.getClassPath();
+				}
+			} else if (AgentServer.MONITORTYPE_JMX.equals(type)) {
+				serviceURL = ConfigUtil.loadPropertiesFromClassPath(
+						AgentServer.JMX_PROPERTY_FILE).getProperty("serviceURL");
+			} else if (httpNode == null) {
 				throw new MonitorException("配置文件" + AgentServer.CONFIG_FILE
 						+ "格式不合法!");
 			} else {

@@ -1,7 +1,9 @@
 package com.jalnovia.dm.common.monitor.agent;
 
 import com.jalnovia.dm.common.monitor.MonitorException;
+import com.jalnovia.dm.common.monitor.agent.file.FileListener;
 import com.jalnovia.dm.common.monitor.agent.http.HttpListener;
+import com.jalnovia.dm.common.monitor.agent.jmx.JmxListener;
 import com.jalnovia.dm.common.monitor.conf.ConfigUtil;
 import com.jalnovia.dm.common.monitor.conf.Configuration;
 import com.jalnovia.dm.common.monitor.management.Manageable;
@@ -21,6 +23,10 @@ public class AgentServer {
 	private static final Logger logger = Logger.getLogger(AgentServer.class);
 
 	public static final String MONITORTYPE_HTTP = "http";
+
+	public static final String MONITORTYPE_FILE = "file";
+
+	public static final String MONITORTYPE_JMX = "jmx";
 
 	public static final String CONFIG_FILE = "monitor-config.xml";
 
@@ -73,16 +79,24 @@ public class AgentServer {
 		}
 
 		this.listener = null;
-		try {
-			new ServerSocket(config.getHttpPort()).close();
-		} catch (IOException e) {
-			logger.warn("启动公共监控管理程序出错，该端口已被占用!", e);
-			throw new MonitorException("启动公共监控管理程序出错，该端口已被占用!", e);
-		}
+		if (MONITORTYPE_FILE.equals(config.getType())) {
+			this.listener = new FileListener(config);
+			logger.info("公共监控管理系统以File的方式启动");
+		} else if (MONITORTYPE_JMX.equals(config.getType())) {
+			this.listener = new JmxListener(config);
+			logger.info("公共监控管理系统以JMX的方式启动");
+		} else {
+			try {
+				new ServerSocket(config.getHttpPort()).close();
+			} catch (IOException e) {
+				logger.warn("启动公共监控管理程序出错，该端口已被占用!", e);
+				throw new MonitorException("启动公共监控管理程序出错，该端口已被占用!", e);
+			}
 
-		this.listener = new HttpListener(config);
+			this.listener = new HttpListener(config);
+			logger.info("公共监控管理系统以HTTP的方式启动，端口:" + config.getHttpPort());
+		}
 		this.listener.setDynamicMBeans(this.mapMBeans);
-		logger.info("公共监控管理系统以HTTP的方式启动，端口:" + config.getHttpPort());
 		Thread th = new Thread(listener, "aidmlib-monitor AgentServer starup");
 		th.setDaemon(true);
 		th.start();

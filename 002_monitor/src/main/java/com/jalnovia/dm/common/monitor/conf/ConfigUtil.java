@@ -2,9 +2,11 @@ package com.jalnovia.dm.common.monitor.conf;
 
 import com.jalnovia.dm.common.monitor.MonitorException;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -106,7 +108,7 @@ public class ConfigUtil {
 	}
 
 	public final static String getClassPath() {
-		// URL.getFile keeps percent escapes, so a space in the path appears as %20.
-		return Thread.currentThread().getContextClassLoader().getResource("").getFile();
+		return new File(URI.create(Thread.currentThread().getContextClassLoader().getResource("")
+				.toString())).getPath();
 	}
 }

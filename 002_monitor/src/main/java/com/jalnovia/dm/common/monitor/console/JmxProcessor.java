@@ -42,9 +42,10 @@ public class JmxProcessor extends Processor {
 			throws MonitorException {
 		try {
 			// Null params and signature mean only a no-argument operation with this name can be
-			// invoked; its return value is discarded.
-			mBeanServer.invoke(new ObjectName(objectname), methodname, null,
+			// invoked.
+			Object result = mBeanServer.invoke(new ObjectName(objectname), methodname, null,
 					null);
+			System.out.println("已成功调用MBean方法!结果值为:" + result);
 		} catch (Exception e) {
 			throw new MonitorException("Console执行MBean示例出错!", e);
 		}
