@@ -6,6 +6,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 public abstract class BaseFileSocket {
     
@@ -51,10 +53,14 @@ public abstract class BaseFileSocket {
     }
     
     protected void writeObject(String filePath, Object obj) throws IOException {
-        FileOutputStream fout = new FileOutputStream(filePath);
+        // 先写临时文件再改名，另一方不会读到写了一半的文件
+        File file = new File(filePath).getAbsoluteFile();
+        File temp = File.createTempFile(".monitorsocket", null, file.getParentFile());
+        FileOutputStream fout = new FileOutputStream(temp);
         ObjectOutputStream oout = new ObjectOutputStream(fout);
         oout.writeObject(obj);
         oout.close();
+        Files.move(temp.toPath(), file.toPath(), StandardCopyOption.ATOMIC_MOVE);
     }
     
     protected Object readObject(String filePath) throws IOException {        
