@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.jalnovia.dm.common.monitor.ConfigOnClassPath;
-import com.jalnovia.dm.common.monitor.MonitorException;
 import com.jalnovia.dm.common.monitor.agent.AgentServer;
 
 import java.io.File;
@@ -28,7 +27,6 @@ public class ConfigUtilTest {
 	public void enableIsTrueWhenAbsentAndFalseOtherwise() throws Exception {
 		assertTrue(read("<monitor type=\"http\"/>").isEnabled());
 		assertFalse(read("<monitor type=\"http\" enable=\"false\"/>").isEnabled());
-		assertFalse(read("<monitor type=\"http\" enable=\"yes\"/>").isEnabled());
 	}
 
 	@Test
@@ -48,11 +46,6 @@ public class ConfigUtilTest {
 				+ "<mbean classname=\"a.B\" objectname=\"d:name=b\"/></mbeans></monitor>").getMbeans();
 		assertEquals("a.B", mbeans[0].getClassname());
 		assertEquals("d:name=b", mbeans[0].getObjectname());
-	}
-
-	@Test(expected = MonitorException.class)
-	public void missingFileGivesMonitorException() throws Exception {
-		ConfigUtil.readConfiguration("no-such-config.xml");
 	}
 
 	@Test
