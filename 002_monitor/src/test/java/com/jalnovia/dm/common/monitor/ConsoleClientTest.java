@@ -88,7 +88,7 @@ public class ConsoleClientTest {
 	/**
 	 * 启动示例宿主程序(测试结束时必被关闭)并等到两个MBean都可列出，再经控制台执行-c、-c名称、-c名称方法、-v和-r
 	 */
-	private void startAgent(String type, String vmMark, String runtimeMark, String... options)
+	private void startAgentAndRunCommands(String type, String vmMark, String runtimeMark, String... options)
 			throws Exception {
 		File log = classPath.newFile(type + "-agent.log");
 		agent = start(type, log, Arrays.asList(options),
@@ -109,7 +109,7 @@ public class ConsoleClientTest {
 
 	/** 控制台的-s：宿主程序运行destroy后退出 */
 	private void shutdown(String type) throws Exception {
-		assertContains(console(type, "-s"), "Shutdown命令");
+		assertContains(console(type, "-s"), "成功调用Shutdown命令");
 		assertTrue("the agent exits", agent.waitFor(15, TimeUnit.SECONDS));
 		assertContains(read(new File(classPath.getRoot(), type + "-agent.log")),
 				"example host: init", "example host: destroy");
@@ -117,7 +117,7 @@ public class ConsoleClientTest {
 
 	@Test
 	public void overHttp() throws Exception {
-		startAgent("http", "HeapMemoryUsage", "VmVendor");
+		startAgentAndRunCommands("http", "HeapMemoryUsage", "VmVendor");
 		assertContains(inProcess("-x"), "请输入正确的参数!", "Usage:");
 		shutdown("http");
 		assertContains(inProcess("-v"), "无法连接本地端口8082");
@@ -125,14 +125,14 @@ public class ConsoleClientTest {
 
 	@Test
 	public void overFile() throws Exception {
-		startAgent("file", "freeMemory=", "java.version=");
+		startAgentAndRunCommands("file", "freeMemory=", "java.version=");
 		assertContains(console("file", "-c", GREETING, "nope"), "命令回应失败");
 		shutdown("file");
 	}
 
 	@Test
 	public void overJmx() throws Exception {
-		startAgent("jmx", "HeapMemoryUsage:", "VmVendor=",
+		startAgentAndRunCommands("jmx", "HeapMemoryUsage:", "VmVendor=",
 				"-Dcom.sun.management.jmxremote.port=9999",
 				"-Dcom.sun.management.jmxremote.authenticate=false",
 				"-Dcom.sun.management.jmxremote.ssl=false");
