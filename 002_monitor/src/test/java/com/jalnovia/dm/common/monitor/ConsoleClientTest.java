@@ -88,8 +88,8 @@ public class ConsoleClientTest {
 	/**
 	 * 启动示例宿主程序(测试结束时必被关闭)并等到两个MBean都可列出，再经控制台执行-c、-c名称、-c名称方法、-v和-r
 	 */
-	private void startAgentAndRunCommands(String type, String vmMark, String runtimeMark, String... options)
-			throws Exception {
+	private void startAgentAndRunCommands(String type, String vmMark, String runtimeMark,
+			String... options) throws Exception {
 		File log = classPath.newFile(type + "-agent.log");
 		agent = start(type, log, Arrays.asList(options),
 				"com.jalnovia.dm.common.monitor.example.ExampleHost");
