@@ -127,6 +127,15 @@ public class ConsoleClientTest {
 	public void overFile() throws Exception {
 		startAgentAndRunCommands("file", "freeMemory=", "java.version=");
 		assertContains(console("file", "-c", GREETING, "nope"), "命令回应失败");
+		// 读不了的请求文件不让代理停止服务
+		File requests = new File(getClass().getResource("/file/.monitorsocket-request").toURI());
+		Files.write(requests.toPath(), "not a request".getBytes("UTF-8"));
+		File log = new File(classPath.getRoot(), "file-agent.log");
+		for (int i = 0; i < 20 && !read(log).contains("StreamCorruptedException"); i++) {
+			Thread.sleep(250);
+		}
+		Files.write(requests.toPath(), new byte[0]);
+		assertContains(console("file", "-v"), "freeMemory=");
 		shutdown("file");
 	}
 

@@ -88,7 +88,12 @@ public class ConfigUtil {
 
 	public static final Properties loadPropertiesFromClassPath(String filePath) throws IOException {
 		Properties ppt = new Properties();
-		ppt.load(loadInputStreamFromClassPath(filePath));
+		InputStream input = loadInputStreamFromClassPath(filePath);
+		try {
+			ppt.load(input);
+		} finally {
+			input.close();
+		}
 		return ppt;
 	}
 

@@ -81,6 +81,11 @@ public class FileAgentController extends AgentController {
 	public MonitorResponse executeMBean(Object objectname, String methodname) {
 		Object obj = mbeansMap.get(objectname);
 		MonitorResponse response = new MonitorResponse();
+		if (obj == null) {
+			response.setStatus(1);
+			response.setBody("执行MBean方法失败!找不到MBean：" + objectname);
+			return response;
+		}
 		Method[] methods = obj.getClass().getMethods();
 		boolean isInvoked = false;
 		Object objResult = null;
@@ -195,6 +200,11 @@ public class FileAgentController extends AgentController {
 		MonitorResponse response = new MonitorResponse();
 		response.setStatus(0);
 		Object obj = mbeansMap.get(objectname);
+		if (obj == null) {
+			response.setStatus(1);
+			response.setBody("MBean(Objectname=" + objectname + ")不存在!");
+			return response;
+		}
 		Method[] methods = obj.getClass().getMethods();
 		StringBuffer sb = new StringBuffer("MBean(Objectname=" + objectname
 				+ ")的方法列表如下所示：\n");

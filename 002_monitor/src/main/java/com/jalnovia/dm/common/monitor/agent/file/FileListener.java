@@ -56,12 +56,16 @@ public class FileListener extends Listener {
 		try {
 			FileServerSocket sSocket = new FileServerSocket(fileDirectory);
 			while (true) {
-				if (sSocket.hasRequest()) {
-					MonitorRequest request = sSocket.receive();
-					if (request != null) {
-						MonitorResponse response = executeCommand(request);
-						sSocket.send(response);
+				try {
+					if (sSocket.hasRequest()) {
+						MonitorRequest request = sSocket.receive();
+						if (request != null) {
+							MonitorResponse response = executeCommand(request);
+							sSocket.send(response);
+						}
 					}
+				} catch (Exception e) {
+					logger.warn("启用File监控方式，在监听和执行用户命令请求时出错!", e);
 				}
 				Thread.sleep(fileFrequency);
 			}
@@ -115,7 +119,11 @@ public class FileListener extends Listener {
 			response.setUuid(request.getUuid());
 			return response;
 		}
-		return null;
+		MonitorResponse response = new MonitorResponse();
+		response.setStatus(1);
+		response.setUuid(request.getUuid());
+		response.setBody("不支持的命令:" + cmd);
+		return response;
 	}
 
 }

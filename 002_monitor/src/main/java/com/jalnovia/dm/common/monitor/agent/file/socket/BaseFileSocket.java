@@ -6,8 +6,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.channels.FileChannel;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 
 public abstract class BaseFileSocket {
     
@@ -15,9 +18,13 @@ public abstract class BaseFileSocket {
     
     public static final String RESPONSE_FILE_NAME = ".monitorsocket-response";
     
+    public static final String LOCK_FILE_NAME = ".monitorsocket-lock";
+    
     protected String requestFilePath;
     
     protected String responseFilePath;
+    
+    protected String lockFilePath;
     
     protected long lastResponseModified = 0;
     
@@ -33,6 +40,7 @@ public abstract class BaseFileSocket {
         }        
         this.requestFilePath = directory + REQUEST_FILE_NAME;
         this.responseFilePath = directory + RESPONSE_FILE_NAME;        
+        this.lockFilePath = directory + LOCK_FILE_NAME;
         File file = new File(this.requestFilePath);
         if (!file.exists()) {
             file.createNewFile();
@@ -56,27 +64,40 @@ public abstract class BaseFileSocket {
         // 先写临时文件再改名，另一方不会读到写了一半的文件
         File file = new File(filePath).getAbsoluteFile();
         File temp = File.createTempFile(".monitorsocket", null, file.getParentFile());
-        FileOutputStream fout = new FileOutputStream(temp);
-        ObjectOutputStream oout = new ObjectOutputStream(fout);
-        oout.writeObject(obj);
-        oout.close();
+        try (FileOutputStream fout = new FileOutputStream(temp);
+                ObjectOutputStream oout = new ObjectOutputStream(fout)) {
+            oout.writeObject(obj);
+        }
         Files.move(temp.toPath(), file.toPath(), StandardCopyOption.ATOMIC_MOVE);
     }
     
     protected Object readObject(String filePath) throws IOException {        
         FileInputStream fin = new FileInputStream(filePath);      
-        if (fin.available() > 0) {
-            ObjectInputStream oin = new ObjectInputStream(fin);            
-            try {
-                Object result = oin.readObject();
-                oin.close();
-                return result;
-            } catch (ClassNotFoundException e) {  
-                throw new IOException(e.getMessage());
+        try {
+            if (fin.available() > 0) {
+                ObjectInputStream oin = new ObjectInputStream(fin);            
+                try {
+                    Object result = oin.readObject();
+                    oin.close();
+                    return result;
+                } catch (ClassNotFoundException e) {  
+                    throw new IOException(e.getMessage());
+                }
             }
+        } finally {
+            fin.close();
         }
-        fin.close();
         return null;
+    }
+    
+    /**
+     * 锁住目录里的锁文件，关闭返回的通道即解锁；两方读改写请求或回应文件时都先拿这把锁
+     */
+    protected FileChannel lock() throws IOException {
+        FileChannel channel = FileChannel.open(Paths.get(this.lockFilePath),
+                StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+        channel.lock();
+        return channel;
     }
     
     protected long getLastRequestModified() {

@@ -4,6 +4,7 @@ import com.jalnovia.dm.common.monitor.agent.file.MonitorRequest;
 import com.jalnovia.dm.common.monitor.agent.file.MonitorResponse;
 
 import java.io.IOException;
+import java.nio.channels.FileChannel;
 
 public class FileSocket extends BaseFileSocket {
     
@@ -14,48 +15,52 @@ public class FileSocket extends BaseFileSocket {
     }
     
     public void send(MonitorRequest request) throws IOException {
-        MonitorRequest[] mrq = (MonitorRequest[]) (MonitorRequest[]) super.readObject(super.requestFilePath);
-        int length = 1;
-        if ((mrq != null) && (mrq.length > 0)) {
-            length += mrq.length;
-        }
-        MonitorRequest[] value = new MonitorRequest[length];  
-        if ((mrq != null) && (mrq.length > 0)) {
-            for (int i = 0; i < mrq.length; i++) {
-                value[i] = mrq[i];
+        try (FileChannel channel = super.lock()) {
+            MonitorRequest[] mrq = (MonitorRequest[]) (MonitorRequest[]) super.readObject(super.requestFilePath);
+            int length = 1;
+            if ((mrq != null) && (mrq.length > 0)) {
+                length += mrq.length;
             }
+            MonitorRequest[] value = new MonitorRequest[length];  
+            if ((mrq != null) && (mrq.length > 0)) {
+                for (int i = 0; i < mrq.length; i++) {
+                    value[i] = mrq[i];
+                }
+            }
+            value[length-1] = request;     
+            super.writeObject(super.requestFilePath, value);
+            this.requestId = request.getUuid();
         }
-        value[length-1] = request;     
-        super.writeObject(super.requestFilePath, value);
-        this.requestId = request.getUuid();
     }
     
     public MonitorResponse receive() throws IOException {
-        MonitorResponse[] mrs = (MonitorResponse[]) (MonitorResponse[]) super.readObject(super.responseFilePath);
-        if ((mrs != null) && (mrs.length > 0)) {
-            int responseIndex = -1;
-            for (int i = 0; i < mrs.length; i++) {
-                if ((mrs[i] != null) && (this.requestId.equals(mrs[i].getUuid()))) {
-                    responseIndex = i;
-                }
-            }
-            if (responseIndex >= 0) {
-                int length = mrs.length - 1;
-                MonitorResponse[] value = new MonitorResponse[length];
-                // copy all responses except the matched one back to the file
-                for (int i = 0, j = 0; j < mrs.length; j++) {
-                    if (j != responseIndex) {
-                        value[i] = mrs[j];
-                        i++;
+        try (FileChannel channel = super.lock()) {
+            MonitorResponse[] mrs = (MonitorResponse[]) (MonitorResponse[]) super.readObject(super.responseFilePath);
+            if ((mrs != null) && (mrs.length > 0)) {
+                int responseIndex = -1;
+                for (int i = 0; i < mrs.length; i++) {
+                    if ((mrs[i] != null) && (this.requestId.equals(mrs[i].getUuid()))) {
+                        responseIndex = i;
                     }
                 }
-                super.writeObject(super.responseFilePath, value);
-                super.lastResponseModified = super.getLastResponseModified();
-                return mrs[responseIndex];
-            }            
-            return null;
-        } else {
-            return null;
+                if (responseIndex >= 0) {
+                    int length = mrs.length - 1;
+                    MonitorResponse[] value = new MonitorResponse[length];
+                    // copy all responses except the matched one back to the file
+                    for (int i = 0, j = 0; j < mrs.length; j++) {
+                        if (j != responseIndex) {
+                            value[i] = mrs[j];
+                            i++;
+                        }
+                    }
+                    super.writeObject(super.responseFilePath, value);
+                    super.lastResponseModified = super.getLastResponseModified();
+                    return mrs[responseIndex];
+                }            
+                return null;
+            } else {
+                return null;
+            }
         }
     }
     

@@ -51,8 +51,12 @@ public class SocketClient {
     
     public void close() throws IOException {
         this.socket.close();
-        this.outStream.close();
-        this.inStream.close();
+        if (this.outStream != null) {
+            this.outStream.close();
+        }
+        if (this.inStream != null) {
+            this.inStream.close();
+        }
     }
     
 }
