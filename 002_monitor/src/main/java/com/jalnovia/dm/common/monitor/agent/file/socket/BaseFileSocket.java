@@ -7,9 +7,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.nio.channels.FileChannel;
-import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 
 public abstract class BaseFileSocket {
@@ -61,14 +59,10 @@ public abstract class BaseFileSocket {
     }
     
     protected void writeObject(String filePath, Object obj) throws IOException {
-        // 先写临时文件再改名，另一方不会读到写了一半的文件
-        File file = new File(filePath).getAbsoluteFile();
-        File temp = File.createTempFile(".monitorsocket", null, file.getParentFile());
-        try (FileOutputStream fout = new FileOutputStream(temp);
+        try (FileOutputStream fout = new FileOutputStream(filePath);
                 ObjectOutputStream oout = new ObjectOutputStream(fout)) {
             oout.writeObject(obj);
         }
-        Files.move(temp.toPath(), file.toPath(), StandardCopyOption.ATOMIC_MOVE);
     }
     
     protected Object readObject(String filePath) throws IOException {        
