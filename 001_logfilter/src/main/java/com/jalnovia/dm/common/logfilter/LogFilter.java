@@ -17,18 +17,7 @@ public class LogFilter
         implements Filter
 {
     protected FilterConfig filterConfig;
-    private static final Logger logger;
-    static Class logFilterClass;
-
-    static 
-    {
-        Class class0;
-        if(logFilterClass == null)
-            class0 = logFilterClass = classForName("com.jalnovia.dm.common.logfilter.LogFilter");
-        else
-            class0 = logFilterClass;
-        logger = Logger.getLogger(class0);
-    }
+    private static final Logger logger = Logger.getLogger(LogFilter.class);
 
     public LogFilter()
     {
@@ -43,7 +32,7 @@ public class LogFilter
     public void doFilter(ServletRequest servletrequest, ServletResponse servletresponse, FilterChain filterchain)
             throws IOException, ServletException
     {
-        Object obj = servletrequest;
+        ServletRequest request = servletrequest;
         HttpServletRequest httpservletrequest = (HttpServletRequest) servletrequest;
         int length = httpservletrequest.getContentLength();
         if(length > 0)
@@ -61,14 +50,14 @@ public class LogFilter
             }
 
             logger.debug("server got a request:");
-            logger.debug((new StringBuffer()).append("uri:").append(httpservletrequest.getRequestURI()).toString());
-            logger.debug((new StringBuffer()).append("body:\n").append(new String(content, "utf-8")).toString());
+            logger.debug("uri:" + httpservletrequest.getRequestURI());
+            logger.debug("body:\n" + new String(content, "utf-8"));
             System.out.println("server got a request:");
-            System.out.println((new StringBuffer()).append("uri:").append(httpservletrequest.getRequestURI()).toString());
-            System.out.println((new StringBuffer()).append("body:\n").append(new String(content, "utf-8")).toString());
-            obj = bufferedrequestwrapper;
+            System.out.println("uri:" + httpservletrequest.getRequestURI());
+            System.out.println("body:\n" + new String(content, "utf-8"));
+            request = bufferedrequestwrapper;
         }
-        filterchain.doFilter((ServletRequest) obj, servletresponse);
+        filterchain.doFilter(request, servletresponse);
     }
 
     public void setFilterConfig(FilterConfig filterconfig)
@@ -79,18 +68,6 @@ public class LogFilter
     public void destroy()
     {
         filterConfig = null;
-    }
-
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }
