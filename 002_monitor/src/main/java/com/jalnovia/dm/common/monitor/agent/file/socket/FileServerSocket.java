@@ -15,7 +15,7 @@ public class FileServerSocket extends BaseFileSocket {
     
     public void send(MonitorResponse response) throws IOException {        
         try (FileChannel channel = super.lock()) {
-            MonitorResponse[] mrs = (MonitorResponse[]) (MonitorResponse[]) super.readObject(super.responseFilePath);
+            MonitorResponse[] mrs = (MonitorResponse[]) super.readObject(super.responseFilePath);
             int length = 1;
             if ((mrs != null) && (mrs.length > 0)) {
                 length += mrs.length;
@@ -33,7 +33,7 @@ public class FileServerSocket extends BaseFileSocket {
     
     public MonitorRequest receive() throws IOException {
         try (FileChannel channel = super.lock()) {
-            MonitorRequest[] mrq = (MonitorRequest[]) (MonitorRequest[]) super.readObject(super.requestFilePath);
+            MonitorRequest[] mrq = (MonitorRequest[]) super.readObject(super.requestFilePath);
             if ((mrq != null) && (mrq.length > 0)) {
                 int length = mrq.length - 1;
                 MonitorRequest[] value = new MonitorRequest[length];

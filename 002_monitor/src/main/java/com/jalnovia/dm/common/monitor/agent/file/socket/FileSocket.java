@@ -16,7 +16,7 @@ public class FileSocket extends BaseFileSocket {
     
     public void send(MonitorRequest request) throws IOException {
         try (FileChannel channel = super.lock()) {
-            MonitorRequest[] mrq = (MonitorRequest[]) (MonitorRequest[]) super.readObject(super.requestFilePath);
+            MonitorRequest[] mrq = (MonitorRequest[]) super.readObject(super.requestFilePath);
             int length = 1;
             if ((mrq != null) && (mrq.length > 0)) {
                 length += mrq.length;
@@ -35,7 +35,7 @@ public class FileSocket extends BaseFileSocket {
     
     public MonitorResponse receive() throws IOException {
         try (FileChannel channel = super.lock()) {
-            MonitorResponse[] mrs = (MonitorResponse[]) (MonitorResponse[]) super.readObject(super.responseFilePath);
+            MonitorResponse[] mrs = (MonitorResponse[]) super.readObject(super.responseFilePath);
             if ((mrs != null) && (mrs.length > 0)) {
                 int responseIndex = -1;
                 for (int i = 0; i < mrs.length; i++) {
