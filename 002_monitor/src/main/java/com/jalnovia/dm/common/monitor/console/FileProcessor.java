@@ -2,6 +2,7 @@ package com.jalnovia.dm.common.monitor.console;
 
 import com.jalnovia.dm.common.monitor.MonitorException;
 import com.jalnovia.dm.common.monitor.agent.file.MonitorRequest;
+import com.jalnovia.dm.common.monitor.agent.file.MonitorRequestConstants;
 import com.jalnovia.dm.common.monitor.agent.file.MonitorResponse;
 import com.jalnovia.dm.common.monitor.agent.file.socket.FileSocket;
 
@@ -29,7 +30,7 @@ public class FileProcessor extends Processor {
 		MonitorRequest request = new MonitorRequest();
 		// Every command builds a new request with a fresh random UUID.
 		request.setUuid(UUID.randomUUID().toString());
-		request.setCommand("call");
+		request.setCommand(MonitorRequestConstants.CMD_CALL);
 		String[] args = { objectname, methodname };
 		request.setArgs(args);
 		try {
@@ -44,7 +45,7 @@ public class FileProcessor extends Processor {
 	public void showRuntimInfo() throws MonitorException {
 		MonitorRequest request = new MonitorRequest();
 		request.setUuid(UUID.randomUUID().toString());
-		request.setCommand("showruntime");
+		request.setCommand(MonitorRequestConstants.CMD_SHOWRUNTIME);
 		try {
 			printResponse(listenFileSocket(request));
 		} catch (Exception e) {
@@ -56,7 +57,7 @@ public class FileProcessor extends Processor {
 	public void showVmInfo() throws MonitorException {
 		MonitorRequest request = new MonitorRequest();
 		request.setUuid(UUID.randomUUID().toString());
-		request.setCommand("showvm");
+		request.setCommand(MonitorRequestConstants.CMD_SHOWVM);
 		try {
 			printResponse(listenFileSocket(request));
 		} catch (Exception e) {
@@ -68,7 +69,7 @@ public class FileProcessor extends Processor {
 	public void shutdown() throws MonitorException {
 		MonitorRequest request = new MonitorRequest();
 		request.setUuid(UUID.randomUUID().toString());
-		request.setCommand("shutdown");
+		request.setCommand(MonitorRequestConstants.CMD_SHUTDOWN);
 		try {
 			printResponse(listenFileSocket(request));
 
@@ -82,7 +83,7 @@ public class FileProcessor extends Processor {
 		// Sends "call" without setting any args.
 		MonitorRequest request = new MonitorRequest();
 		request.setUuid(UUID.randomUUID().toString());
-		request.setCommand("call");
+		request.setCommand(MonitorRequestConstants.CMD_CALL);
 		try {
 			printResponse(listenFileSocket(request));
 		} catch (Exception e) {
@@ -94,7 +95,7 @@ public class FileProcessor extends Processor {
 	public void showMBean(String objectname) throws MonitorException {
 		MonitorRequest request = new MonitorRequest();
 		request.setUuid(UUID.randomUUID().toString());
-		request.setCommand("call");
+		request.setCommand(MonitorRequestConstants.CMD_CALL);
 		String[] args = { objectname };
 		request.setArgs(args);
 		try {
