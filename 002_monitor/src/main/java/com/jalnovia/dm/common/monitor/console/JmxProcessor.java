@@ -28,8 +28,7 @@ public class JmxProcessor extends Processor {
 	public JmxProcessor(String serviceURL) throws MonitorException {
 		try {
 			JMXServiceURL url = new JMXServiceURL(serviceURL);
-			JMXConnector conn;
-			conn = JMXConnectorFactory.connect(url);
+			JMXConnector conn = JMXConnectorFactory.connect(url);
 			// Only the server connection is stored; the connector object is not kept.
 			this.mBeanServer = conn.getMBeanServerConnection();
 		} catch (IOException e) {
